@@ -1,0 +1,166 @@
+package com.cocos.analytics.b;
+
+import android.content.Context;
+
+import com.cocos.analytics.CAAgent;
+
+import java.io.UnsupportedEncodingException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * <p>Caches events, writes them to the database and uploads them in the background.</p>
+ */
+
+public final class EventManager {
+    /**
+     * Shared by every instance; it guards pendingEvents in addEvent and flushPendingEvents.
+     */
+    private static final Object lock = new Object();
+    private ScheduledExecutorService scheduler = null;
+    ExecutorService uploadExecutor = null;
+    Future uploadFuture = null;
+    private JSONArray pendingEvents;
+    boolean heartbeatEnabled;
+
+    public EventManager() {
+        this.pendingEvents = new JSONArray();
+        this.heartbeatEnabled = false;
+        // One thread runs both periodic tasks and the per-event task queued by addEvent, so none
+        // of them overlap.
+        this.scheduler = Executors.newSingleThreadScheduledExecutor();
+        this.scheduler.scheduleWithFixedDelay(new b(this), 30L, 30L, TimeUnit.SECONDS);
+        this.scheduler.scheduleWithFixedDelay(new c(this), 60L, 60L, TimeUnit.SECONDS);
+        // A single upload thread plus the uploadFuture check keeps at most one upload in flight.
+        this.uploadExecutor = Executors.newSingleThreadExecutor();
+    }
+
+    /**
+     * <p>Flushes cached events to the database and starts an upload if records are stored
+     * and no upload is running.</p>
+     */
+    static void checkAndUploadLog(EventManager manager) {
+        com.cocos.analytics.c.b.c("checkAndUploadLog");
+        // Before CAAgent is initialised nothing is flushed, so events stay in memory.
+        if (CAAgent.isInited()) {
+            // Try to open the database once if it is not open yet
+            if (!f.b()) {
+                f.a();
+            }
+            if (!f.b()) {
+                com.cocos.analytics.c.b.b("checkAndUploadLog, database is not open!");
+                return;
+            }
+            // Flushing first lets events cached since the last run count toward this upload check.
+            manager.flushPendingEvents();
+            if (f.c() != 0) {
+                Future future = manager.uploadFuture;
+                // Submit only when no upload has started or the last one finished, so repeated
+                // checks do not queue duplicates.
+                if (future == null || future.isDone()) {
+                    manager.uploadFuture = manager.uploadExecutor.submit(new d(manager));
+                }
+            }
+        }
+    }
+
+    /**
+     * <p>Insert a record to database.</p>
+     *
+     * @param jsonStr event string
+     */
+    private synchronized void saveRecord(String table, String jsonStr) {
+        // On this path the record is not stored, yet the caller still clears its cache afterwards.
+        if (!f.b()) {
+            com.cocos.analytics.c.b.b("addRecordToDataBase, database init failed!");
+            return;
+        }
+        f.a(table, toUtf8Bytes(jsonStr));
+    }
+
+    /**
+     * Null input gives null; every Java platform must support UTF-8, so the catch is not expected
+     * to run.
+     */
+    private static byte[] toUtf8Bytes(String value) {
+        if (value != null) {
+            try {
+                return value.getBytes("UTF-8");
+            } catch (UnsupportedEncodingException ignored) {
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * <p>Adds a heartbeat event while the heartbeat is enabled.</p>
+     */
+    static void sendHeartbeat(EventManager manager) {
+        if (manager.heartbeatEnabled) {
+            com.cocos.analytics.c.b.c("send heartbeat event");
+            Context context = CAAgent.sharedInstance().getContext();
+            if (context != null) {
+                manager.addEvent(new com.cocos.analytics.a.e(context));
+            }
+        }
+    }
+
+    /**
+     * <p>Writes the cached events to the database and clears the cache.</p>
+     */
+    final void flushPendingEvents() {
+        if (this.pendingEvents != null) {
+            synchronized (EventManager.lock) {
+                // Length is read under the lock; addEvent takes the same lock, so nothing is
+                // appended between this loop and the reset below.
+                int sz = this.pendingEvents.length();
+                for (int i = 0; i < sz; i++) {
+                    try {
+                        // A failing element is logged and skipped; the remaining ones are still
+                        // saved.
+                        this.saveRecord("userEvent", this.pendingEvents.get(i).toString());
+                    } catch (JSONException e) {
+                        com.cocos.analytics.c.b.a(e);
+                    }
+                }
+
+                this.pendingEvents = new JSONArray();
+            }
+        }
+
+    }
+
+    /**
+     * <p>Disconnect the instance, handling operations before destruction</p>
+     */
+    public final void destroy() {
+        com.cocos.analytics.c.b.c("destroy...");
+        this.flushPendingEvents();
+    }
+
+    public final void addEvent(com.cocos.analytics.a.c event) {
+        if (this.pendingEvents != null) {
+            synchronized (EventManager.lock) {
+                this.pendingEvents.put(event.b());
+                this.scheduler.execute(new e(this));
+            }
+        }
+
+    }
+
+
+    public final void disableHeartbeat() {
+        this.heartbeatEnabled = false;
+    }
+
+    public final void enableHeartbeat() {
+        this.heartbeatEnabled = true;
+    }
+}
