@@ -1,0 +1,17 @@
+package com.cocos.analytics.b;
+
+/**
+ * The periodic task that adds a heartbeat event.
+ */
+final class c implements Runnable {
+    private final EventManager manager;
+
+    c(EventManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        EventManager.sendHeartbeat(manager);
+    }
+}

@@ -1,0 +1,66 @@
+package com.cocos.analytics.b;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import com.cocos.analytics.CAAgent;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+
+/**
+ * The event database: one table of stored records, each the UTF-8 bytes of an event's JSON.
+ */
+final class f {
+    private static final String TABLE = "userEvent";
+    private static SQLiteDatabase db = null;
+
+    private f() {
+    }
+
+    /** Opens the database in the agent's context. */
+    static synchronized void a() {
+        try {
+            db = CAAgent.sharedInstance().getContext().openOrCreateDatabase("cocos_analytics.db", Context.MODE_PRIVATE, null);
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, data BLOB NOT NULL)");
+        } catch (SQLiteException ex) {
+            com.cocos.analytics.c.b.a(ex);
+            db = null;
+        }
+    }
+
+    static synchronized boolean b() {
+        return db != null && db.isOpen();
+    }
+
+    /** The number of stored records. */
+    static synchronized int c() {
+        return (int) DatabaseUtils.queryNumEntries(db, TABLE);
+    }
+
+    static synchronized void a(String table, byte[] data) {
+        ContentValues values = new ContentValues();
+        values.put("data", data);
+        db.insert(table, null, values);
+    }
+
+    /** The stored records by id, oldest first. */
+    static synchronized LinkedHashMap<Long, String> d() {
+        LinkedHashMap<Long, String> records = new LinkedHashMap<>();
+        try (Cursor cursor = db.query(TABLE, new String[]{"_id", "data"}, null, null, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                records.put(cursor.getLong(0), new String(cursor.getBlob(1), StandardCharsets.UTF_8));
+            }
+        }
+        return records;
+    }
+
+    /** Removes the records up to and including lastId. */
+    static synchronized void e(long lastId) {
+        db.delete(TABLE, "_id <= ?", new String[]{String.valueOf(lastId)});
+    }
+}

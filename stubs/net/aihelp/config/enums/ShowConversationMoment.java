@@ -1,0 +1,8 @@
+// Stand-in for the AIHelp customer-support SDK, which no registry here serves in this form: the
+// members that AIHelpHelper calls, no screens and no server.
+package net.aihelp.config.enums;
+
+public enum ShowConversationMoment {
+    AFTER_MARKING_UNHELPFUL,
+    ALWAYS
+}
