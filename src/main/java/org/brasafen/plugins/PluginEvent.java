@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * anonymous subclass; toString gives them, with the result, as a JSON object.
  */
 public class PluginEvent {
-    public final String callfunc;
+    public String callfunc;
     private String result;
 
     public PluginEvent(String callfunc) {

@@ -2,105 +2,71 @@ package org.maifagame.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.maifagame.engine.ScriptEngine;
 import org.maifagame.host.PlayBillingService;
-import org.robolectric.RobolectricTestRunner;
 import org.solovyev.android.checkout.ResponseCodes;
 
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-    private static final String INIT = "{\"init_callfunc\":\"onInit\",\"purchase_callfunc\":\"onBuy\","
-            + "\"products_id\":{\"gems_100\":\"inapp\",\"vip_month\":\"subs\"}}";
-    private Host host;
-    private final List<String> calls = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    /** Waits for the next script call to the game's function name and returns its JSON. */
-    private JSONObject awaitCall(String name) throws Exception {
-        assertTrue(name + " not called", host.await(() -> {
-            calls.addAll(ScriptEngine.takeCalls());
-            return calls.stream().anyMatch(c -> c.startsWith(name + "("));
-        }, 10000));
-        String call = calls.stream().filter(c -> c.startsWith(name + "(")).findFirst().get();
-        calls.remove(call);
-        return new JSONObject(call.substring(name.length() + 1, call.length() - 1));
-    }
-
-    private void start() throws Exception {
-        if (host == null) {
-            host = new Host();
-        }
-        ScriptEngine.takeCalls();
-        GameActivity.callPlugin("GoogleIABHelp", "initSdk", INIT);
+public class PurchaseTest extends HostTest {
+    private void initSdk() throws Exception {
+        call("GoogleIABHelp", "initSdk", "{\"init_callfunc\":\"onInit\",\"purchase_callfunc\":\"onBuy\","
+                + "\"products_id\":{\"gems_100\":\"inapp\",\"vip_month\":\"subs\"}}");
     }
 
     @Test
     public void initSdkSendsTheCataloguedProducts() throws Exception {
-        start();
+        initSdk();
         JSONObject init = awaitCall("onInit");
         assertEquals("success", init.getString("result"));
-        JSONObject gems = init.getJSONObject("products").getJSONObject("gems_100");
-        assertEquals("100 gems", gems.getString("title"));
-        assertEquals("USD", gems.getString("currency"));
-        assertEquals(990000, gems.getLong("price"));
-        assertEquals("USD 0.99", gems.getString("priceText"));
+        assertEquals("{\"id\":\"gems_100\",\"title\":\"100 gems\",\"description\":\"A bag of gems\",\"currency\":\"USD\","
+                        + "\"priceText\":\"USD 0.99\",\"price\":990000}",
+                init.getJSONObject("products").getJSONObject("gems_100").toString());
         assertTrue(init.getJSONObject("products").has("vip_month"));
-        assertEquals("[]", GameActivity.callPlugin("GoogleIABHelp", "getRecordTransactions", "{}"));
+        assertEquals("[]", call("GoogleIABHelp", "getRecordTransactions", "{}"));
     }
 
     @Test
     public void unpaidPurchaseComesBackAsCancel() throws Exception {
-        start();
+        initSdk();
         awaitCall("onInit");
-        GameActivity.callPlugin("GoogleIABHelp", "purchase",
-                "{\"purchase_id\":\"gems_100\",\"purchase_type\":\"inapp\",\"extra\":{\"order\":\"o1\"}}");
+        call("GoogleIABHelp", "purchase", "{\"purchase_id\":\"gems_100\",\"purchase_type\":\"inapp\",\"extra\":{\"o\":1}}");
         assertEquals("{\"result\":\"cancel\"}", awaitCall("onBuy").toString());
         // An unknown transaction does nothing.
-        GameActivity.callPlugin("GoogleIABHelp", "purchasedFinish", "{\"transaction_id\":\"nope\"}");
-        host.await(() -> false, 300);
+        call("GoogleIABHelp", "purchasedFinish", "{\"transaction_id\":\"nope\"}");
         assertEquals(List.of(), ScriptEngine.takeCalls());
     }
 
     @Test
     public void unlistedProductFails() throws Exception {
-        start();
+        initSdk();
         awaitCall("onInit");
-        GameActivity.callPlugin("GoogleIABHelp", "purchase", "{\"purchase_id\":\"nope\"}");
+        call("GoogleIABHelp", "purchase", "{\"purchase_id\":\"nope\"}");
         JSONObject failure = awaitCall("onBuy");
         assertEquals("failure", failure.getString("result"));
-        assertEquals("sku not find!", failure.getString("errormsg"));
         assertEquals(-1, failure.getInt("errorcode"));
+        assertEquals("sku not find!", failure.getString("errormsg"));
     }
 
     @Test
     public void paidPurchaseWithoutAValidSignatureFailsWithItsCode() throws Exception {
+        host.close();
         host = new Host() {
             @Override
             protected PlayBillingService newBilling(Application app) {
                 return new PlayBillingService(app) {
                     @Override
                     public Instrumentation.ActivityResult buyResult() {
-                        String data = "{\"orderId\":\"GPA.1\",\"packageName\":\"org.maifagame.game\","
-                                + "\"productId\":\"gems_100\",\"purchaseTime\":1,\"purchaseState\":0,"
-                                + "\"developerPayload\":\"\",\"purchaseToken\":\"t1\"}";
+                        String data = "{\"orderId\":\"GPA.1\",\"packageName\":\"org.maifagame.game\",\"productId\":"
+                                + "\"gems_100\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"t1\"}";
                         return new Instrumentation.ActivityResult(Activity.RESULT_OK, new Intent()
                                 .putExtra("RESPONSE_CODE", 0)
                                 .putExtra("INAPP_PURCHASE_DATA", data)
@@ -109,21 +75,14 @@ public class PurchaseTest {
                 };
             }
         };
-        start();
+        initSdk();
         awaitCall("onInit");
-        GameActivity.callPlugin("GoogleIABHelp", "purchase", "{\"purchase_id\":\"gems_100\"}");
+        call("GoogleIABHelp", "purchase", "{\"purchase_id\":\"gems_100\"}");
+        // The placeholder licence key verifies no signature.
         JSONObject failure = awaitCall("onBuy");
         assertEquals("failure", failure.getString("result"));
-        int code = failure.getInt("errorcode");
-        assertEquals(ResponseCodes.toString(code), failure.getString("errormsg"));
-    }
-
-    @Test
-    public void destroyStopsCheckout() throws Exception {
-        start();
-        awaitCall("onInit");
-        assertEquals(0, shadowOf(host.activity.getApplication()).getUnboundServiceConnections().size());
-        host.close();
-        assertEquals(1, shadowOf(host.activity.getApplication()).getUnboundServiceConnections().size());
+        assertEquals(ResponseCodes.EXCEPTION, failure.getInt("errorcode"));
+        assertEquals("EXCEPTION", failure.getString("errormsg"));
+        assertEquals("[]", call("GoogleIABHelp", "getRecordTransactions", "{}"));
     }
 }

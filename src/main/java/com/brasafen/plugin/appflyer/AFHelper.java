@@ -177,6 +177,8 @@ public class AFHelper extends PluginListener implements AppsFlyerConversionListe
     private void notifyDeepLink() {
         // Skipped until both a result and a callback name exist.
         if (event != null && mDeepLinkEvent != null) {
+            // A result that came before initSdk was made without the callback name.
+            event.callfunc = mDeepLinkEvent;
             notify(event);
         }
     }

@@ -112,8 +112,8 @@ public class LocalNotification extends PluginListener implements PluginPushListe
         NotificationManager notificationManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
-        // With no generated ids, alarms 0 to 499 are swept. Otherwise the sweep runs from 0 up to,
-        // but not including, the counter value. The counter is then reset to 0, so the next
+        // With no generated ids, alarms 0 to 499 are swept. Otherwise the sweep runs from 0 up to
+        // the counter value, the last generated id. The counter is then reset to 0, so the next
         // generated id is 1.
         int beganId = 0;
         int endId = 0;
@@ -123,7 +123,7 @@ public class LocalNotification extends PluginListener implements PluginPushListe
             idCounter.set(beganId);
         }else{
             beganId = 0;
-            endId = idCounter.get();
+            endId = idCounter.get() + 1;
             idCounter.set(beganId);
         }
 
