@@ -14,6 +14,7 @@ import android.os.Bundle;
 import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
     }
 
     private Map<String, String> listed(String type) {
-        return catalogue.getOrDefault(type, new LinkedHashMap<>());
+        return catalogue.getOrDefault(type, Collections.emptyMap());
     }
 
     @Override
@@ -74,10 +75,11 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        Map<String, String> listed = listed(type);
         ArrayList<String> details = new ArrayList<>();
         for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-            if (listed(type).containsKey(sku)) {
-                details.add(listed(type).get(sku));
+            if (listed.containsKey(sku)) {
+                details.add(listed.get(sku));
             }
         }
         Bundle bundle = response(OK);

@@ -44,7 +44,7 @@ public class PluginListener {
     }
 
     public void notify(PluginEvent event) {
-        ScriptEngine.evalString(event.callfunc + "(" + event + ")");
+        send(event.callfunc, event.toString());
     }
 
     public void notify(String callfunc, Map result) {
@@ -52,6 +52,11 @@ public class PluginListener {
     }
 
     public void notify(String callfunc, JSONObject result) {
-        ScriptEngine.evalString(callfunc + "(" + result + ")");
+        send(callfunc, result.toString());
+    }
+
+    /** The one place that turns a result into the game's script call callfunc(json). */
+    private static void send(String callfunc, String json) {
+        ScriptEngine.evalString(callfunc + "(" + json + ")");
     }
 }

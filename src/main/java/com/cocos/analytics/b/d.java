@@ -29,7 +29,7 @@ final class d implements Runnable {
         StringBuilder body = new StringBuilder("[");
         long lastId = 0;
         for (Map.Entry<Long, String> record : records.entrySet()) {
-            body.append(lastId == 0 ? "" : ",").append(record.getValue());
+            body.append(body.length() > 1 ? "," : "").append(record.getValue());
             lastId = record.getKey();
         }
         body.append("]");
