@@ -26,8 +26,8 @@ public final class CAAgent {
     }
 
     /**
-     * Flushes the cached events to the database and ends the agent; the periodic tasks of its
-     * EventManager then do nothing.
+     * Flushes the cached events to the database, stops the threads of its EventManager and ends
+     * the agent.
      */
     public static synchronized void destroy() {
         if (instance != null) {

@@ -60,11 +60,12 @@ public class NotificationTest extends HostTest {
     }
 
     @Test
-    public void clearLocalNotificationClearsShownAndSweepsAlarms() throws Exception {
+    public void generatedIdsSkipSetAlarmsAndClearSweepsThem() throws Exception {
+        call("LocalNotification", "localNotification", "{\"text\":\"own\",\"interval\":10,\"userdata\":{\"id\":1}}");
         call("LocalNotification", "localNotification", "{\"text\":\"a\",\"interval\":10}");
         call("LocalNotification", "localNotification", "{\"text\":\"b\",\"interval\":10}");
         notifications().notify(9, new Notification());
-        assertEquals(List.of(0, 1), alarmIds());
+        assertEquals(List.of(0, 1, 2), alarmIds());
         call("LocalNotification", "clearLocalNotification", "{}");
         assertEquals(List.of(), alarmIds());
         assertEquals(0, shadowOf(notifications()).size());

@@ -76,7 +76,7 @@ public class SupportTest extends HostTest {
     @Test
     public void helpshiftScreensMapTheirConfig() throws Exception {
         call("HelpShiftHelper", "showConversation",
-                "{\"tags\":[\"vip\",2],\"metadata\":{\"level\":12},\"issue\":{\"f\":[\"a\",\"b\",\"c\"],\"g\":[\"x\"]}}");
+                "{\"tags\":[\"vip\",2],\"metadata\":{\"level\":12},\"issue\":{\"f\":[\"a\",\"b\",\"c\"],\"g\":[\"x\"],\"h\":\"y\"}}");
         Map<String, Object> config = Support.getShownConfig();
         assertEquals("conversation for null", Support.getShown());
         assertEquals(List.of("vip", "2"), config.get("hs-tags"));
@@ -84,6 +84,7 @@ public class SupportTest extends HostTest {
         Map<?, ?> issue = (Map<?, ?>) config.get("hs-custom-issue-field");
         assertArrayEquals(new String[]{"a", "b"}, (String[]) issue.get("f"));
         assertArrayEquals(new String[]{"x", ""}, (String[]) issue.get("g"));
+        assertEquals(2, issue.size());
         call("HelpShiftHelper", "showFAQs", "{}");
         assertEquals("FAQs for null", Support.getShown());
         assertTrue(Support.getShownConfig().isEmpty());

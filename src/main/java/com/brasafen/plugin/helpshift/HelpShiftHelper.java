@@ -84,7 +84,7 @@ public class HelpShiftHelper  extends PluginListener implements Support.Delegate
 
     public void showFAQSection(JSONObject params) {
         HashMap<String, Object> config = parseParams(params);
-        String sectionPublishId = params.optString("publish-id");
+        String sectionPublishId = params.optString("publish-id", null);
         if(sectionPublishId != null) {
             if (config.isEmpty()) {
                 Support.showFAQSection(this.mActivity, sectionPublishId);
@@ -99,7 +99,7 @@ public class HelpShiftHelper  extends PluginListener implements Support.Delegate
 
     public void showSingleFAQ(JSONObject params) {
         HashMap<String, Object> config = parseParams(params);
-        String publishId = params.optString("publish-id");
+        String publishId = params.optString("publish-id", null);
         if(publishId != null) {
             if (config.isEmpty()) {
                 Support.showSingleFAQ(this.mActivity, publishId);
@@ -165,9 +165,10 @@ public class HelpShiftHelper  extends PluginListener implements Support.Delegate
             while (keys.hasNext()) {
                 String key = keys.next();
                 JSONArray vs = params_issue.optJSONArray(key);
-                // Only the first two items of each issue array are kept, and missing items become
-                // empty strings. For example, ["a","b","c"] becomes {"a","b"} and ["a"] becomes
-                // {"a",""}.
+                // An entry that is not an array is left out. Only the first two items of each issue
+                // array are kept, and missing items become empty strings. For example, ["a","b","c"]
+                // becomes {"a","b"} and ["a"] becomes {"a",""}.
+                if (vs == null) continue;
                 String[] vs1 = new String[2];
                 vs1[0] = vs.optString(0);
                 vs1[1] = vs.optString(1);

@@ -193,7 +193,7 @@ public class IronsrcHelper extends PluginListener{
             public void onRewardedVideoAdClicked(Placement placement) {
                 final String rewardName =  placement.getRewardName();
                 final String rewardAmount = "" + placement.getRewardAmount();
-                System.out.printf("ironsrc onRewardedVideoAdClicked : " + rewardName + "\n" );
+                System.out.printf("ironsrc onRewardedVideoAdClicked : %s\n", rewardName);
                 // A click sends the same reward name and amount as a reward, so the game must tell
                 // the two apart by "state".
                 IronsrcHelper.this.notify(mRewardVideoCallFunc, new HashMap<String,String>(){{

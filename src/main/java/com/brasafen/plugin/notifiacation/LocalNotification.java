@@ -113,8 +113,8 @@ public class LocalNotification extends PluginListener implements PluginPushListe
         notificationManager.cancelAll();
 
         // With no generated ids, alarms 0 to 499 are swept. Otherwise the sweep runs from 0 up to
-        // the counter value, the last generated id. The counter is then reset to 0, so the next
-        // generated id is 1.
+        // the counter value, the last generated id. The counter is then reset to 0, so generated ids
+        // start again from 1.
         int beganId = 0;
         int endId = 0;
         if(idCounter.get()==INIT_ID){
@@ -183,8 +183,13 @@ public class LocalNotification extends PluginListener implements PluginPushListe
         AlarmManager am = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mActivity, AlarmReceiver.class);
 
-        // An id of 0 means auto-assign from the counter.
-        if (id == 0) id = getID();
+        // An id of 0 means auto-assign from the counter. Ids that still have an alarm, such as a
+        // caller's own id, are skipped, so a generated id never replaces another alarm.
+        if (id == 0) {
+            do {
+                id = getID();
+            } while (PendingIntent.getBroadcast(mActivity, id, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
+        }
         intent.putExtra("title", title);
         intent.putExtra("message", text);
         intent.putExtra("id", id);

@@ -27,7 +27,7 @@ public final class EventManager {
     ExecutorService uploadExecutor = null;
     Future uploadFuture = null;
     private JSONArray pendingEvents;
-    boolean heartbeatEnabled;
+    volatile boolean heartbeatEnabled;
 
     public EventManager() {
         this.pendingEvents = new JSONArray();
@@ -142,7 +142,13 @@ public final class EventManager {
      */
     public final void destroy() {
         com.cocos.analytics.c.b.c("destroy...");
+        // Opens the database if no check has opened it yet, so the flush stores the cached events.
+        if (CAAgent.isInited() && !f.b()) {
+            f.a();
+        }
         this.flushPendingEvents();
+        this.scheduler.shutdown();
+        this.uploadExecutor.shutdown();
     }
 
     public final void addEvent(com.cocos.analytics.a.c event) {

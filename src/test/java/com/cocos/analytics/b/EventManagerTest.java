@@ -73,7 +73,6 @@ public class EventManagerTest extends HostTest {
         assertFalse(stored("early"));
         CAAgent.init(host.activity, url);
         early.destroy();
-        EventManager.checkAndUploadLog(early);
-        assertTrue(uploaded("early"));
+        assertTrue(stored("early"));
     }
 }
