@@ -3,6 +3,9 @@ package com.cocos.analytics.b;
 import android.content.Context;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.a.AnalyticsEvent;
+import com.cocos.analytics.a.HeartbeatEvent;
+import com.cocos.analytics.c.AnalyticsLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.ExecutorService;
@@ -35,8 +38,8 @@ public final class EventManager {
         // One thread runs both periodic tasks and the per-event task queued by addEvent, so none
         // of them overlap.
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
-        this.scheduler.scheduleWithFixedDelay(new b(this), 30L, 30L, TimeUnit.SECONDS);
-        this.scheduler.scheduleWithFixedDelay(new c(this), 60L, 60L, TimeUnit.SECONDS);
+        this.scheduler.scheduleWithFixedDelay(new UploadCheckTask(this), 30L, 30L, TimeUnit.SECONDS);
+        this.scheduler.scheduleWithFixedDelay(new HeartbeatTask(this), 60L, 60L, TimeUnit.SECONDS);
         // A single upload thread plus the uploadFuture check keeps at most one upload in flight.
         this.uploadExecutor = Executors.newSingleThreadExecutor();
     }
@@ -46,25 +49,25 @@ public final class EventManager {
      * and no upload is running.</p>
      */
     static void checkAndUploadLog(EventManager manager) {
-        com.cocos.analytics.c.b.c("checkAndUploadLog");
+        AnalyticsLog.debug("checkAndUploadLog");
         // Before CAAgent is initialised nothing is flushed, so events stay in memory.
         if (CAAgent.isInited()) {
             // Try to open the database once if it is not open yet
-            if (!f.b()) {
-                f.a();
+            if (!EventDatabase.isOpen()) {
+                EventDatabase.open();
             }
-            if (!f.b()) {
-                com.cocos.analytics.c.b.b("checkAndUploadLog, database is not open!");
+            if (!EventDatabase.isOpen()) {
+                AnalyticsLog.error("checkAndUploadLog, database is not open!");
                 return;
             }
             // Flushing first lets events cached since the last run count toward this upload check.
             manager.flushPendingEvents();
-            if (f.c() != 0) {
+            if (EventDatabase.count() != 0) {
                 Future future = manager.uploadFuture;
                 // Submit only when no upload has started or the last one finished, so repeated
                 // checks do not queue duplicates.
                 if (future == null || future.isDone()) {
-                    manager.uploadFuture = manager.uploadExecutor.submit(new d(manager));
+                    manager.uploadFuture = manager.uploadExecutor.submit(new UploadTask());
                 }
             }
         }
@@ -77,11 +80,11 @@ public final class EventManager {
      */
     private synchronized void saveRecord(String table, String jsonStr) {
         // On this path the record is not stored, yet the caller still clears its cache afterwards.
-        if (!f.b()) {
-            com.cocos.analytics.c.b.b("addRecordToDataBase, database init failed!");
+        if (!EventDatabase.isOpen()) {
+            AnalyticsLog.error("addRecordToDataBase, database init failed!");
             return;
         }
-        f.a(table, toUtf8Bytes(jsonStr));
+        EventDatabase.insert(table, toUtf8Bytes(jsonStr));
     }
 
     /**
@@ -104,10 +107,10 @@ public final class EventManager {
      */
     static void sendHeartbeat(EventManager manager) {
         if (manager.heartbeatEnabled) {
-            com.cocos.analytics.c.b.c("send heartbeat event");
+            AnalyticsLog.debug("send heartbeat event");
             Context context = CAAgent.sharedInstance().getContext();
             if (context != null) {
-                manager.addEvent(new com.cocos.analytics.a.e(context));
+                manager.addEvent(new HeartbeatEvent(context));
             }
         }
     }
@@ -127,7 +130,7 @@ public final class EventManager {
                         // saved.
                         this.saveRecord("userEvent", this.pendingEvents.get(i).toString());
                     } catch (JSONException e) {
-                        com.cocos.analytics.c.b.a(e);
+                        AnalyticsLog.exception(e);
                     }
                 }
 
@@ -141,21 +144,21 @@ public final class EventManager {
      * <p>Disconnect the instance, handling operations before destruction</p>
      */
     public final void destroy() {
-        com.cocos.analytics.c.b.c("destroy...");
+        AnalyticsLog.debug("destroy...");
         // Opens the database if no check has opened it yet, so the flush stores the cached events.
-        if (CAAgent.isInited() && !f.b()) {
-            f.a();
+        if (CAAgent.isInited() && !EventDatabase.isOpen()) {
+            EventDatabase.open();
         }
         this.flushPendingEvents();
         this.scheduler.shutdown();
         this.uploadExecutor.shutdown();
     }
 
-    public final void addEvent(com.cocos.analytics.a.c event) {
+    public final void addEvent(AnalyticsEvent event) {
         if (this.pendingEvents != null) {
             synchronized (EventManager.lock) {
-                this.pendingEvents.put(event.b());
-                this.scheduler.execute(new e(this));
+                this.pendingEvents.put(event.toJson());
+                this.scheduler.execute(new UploadCheckTask(this));
             }
         }
 

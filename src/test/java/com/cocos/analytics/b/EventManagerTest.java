@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.a.AnalyticsEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,10 +14,10 @@ import org.maifagame.game.HostTest;
 import org.robolectric.shadows.ShadowLog;
 
 public class EventManagerTest extends HostTest {
-    private static com.cocos.analytics.a.c event(String name) {
-        return new com.cocos.analytics.a.c() {
+    private static AnalyticsEvent event(String name) {
+        return new AnalyticsEvent() {
             @Override
-            public JSONObject b() {
+            public JSONObject toJson() {
                 try {
                     return new JSONObject().put("event", name);
                 } catch (JSONException e) {
@@ -31,7 +32,7 @@ public class EventManagerTest extends HostTest {
     }
 
     private static boolean stored(String text) {
-        return f.d().values().stream().anyMatch(r -> r.contains(text));
+        return EventDatabase.records().values().stream().anyMatch(r -> r.contains(text));
     }
 
     @Test
@@ -65,7 +66,7 @@ public class EventManagerTest extends HostTest {
     @Test
     public void nothingIsFlushedBeforeInitAndDestroyFlushes() throws Exception {
         String url = CAAgent.sharedInstance().getUploadUrl();
-        f.a();
+        EventDatabase.open();
         CAAgent.destroy();
         EventManager early = new EventManager();
         early.addEvent(event("early"));

@@ -3,10 +3,10 @@ package com.cocos.analytics.b;
 /**
  * The periodic task that adds a heartbeat event.
  */
-final class c implements Runnable {
+final class HeartbeatTask implements Runnable {
     private final EventManager manager;
 
-    c(EventManager manager) {
+    HeartbeatTask(EventManager manager) {
         this.manager = manager;
     }
 

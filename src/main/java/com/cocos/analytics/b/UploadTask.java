@@ -1,6 +1,7 @@
 package com.cocos.analytics.b;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.c.AnalyticsLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,16 +14,11 @@ import java.util.Map;
  * The upload task: posts the stored records to the agent's upload address as one JSON array, and
  * removes them once the server has answered 200. A failed upload keeps them for the next one.
  */
-final class d implements Runnable {
-
-    /** EventManager queues one upload at a time; the task itself needs nothing from it. */
-    d(EventManager manager) {
-    }
-
+final class UploadTask implements Runnable {
     @Override
     public void run() {
         CAAgent agent = CAAgent.sharedInstance();
-        Map<Long, String> records = f.d();
+        Map<Long, String> records = EventDatabase.records();
         if (agent == null || records.isEmpty()) {
             return;
         }
@@ -46,13 +42,13 @@ final class d implements Runnable {
             int code = connection.getResponseCode();
             connection.disconnect();
             if (code == HttpURLConnection.HTTP_OK) {
-                f.e(lastId);
-                com.cocos.analytics.c.b.c("uploaded " + records.size() + " records");
+                EventDatabase.deleteUpTo(lastId);
+                AnalyticsLog.debug("uploaded " + records.size() + " records");
             } else {
-                com.cocos.analytics.c.b.b("upload failed: HTTP " + code);
+                AnalyticsLog.error("upload failed: HTTP " + code);
             }
         } catch (IOException ex) {
-            com.cocos.analytics.c.b.a(ex);
+            AnalyticsLog.exception(ex);
         }
     }
 }
