@@ -44,12 +44,11 @@ public class AIHelpHelper extends PluginListener implements OnAIHelpInitializedC
 
         updateUserInfo(param);
 
-        AIHelpHelper self = this;
         // Each polling update overwrites msgCount, which getCountOfUnreadMessages returns.
         AIHelpSupport.startUnreadMessageCountPolling(new OnMessageCountArrivedCallback() {
             @Override
             public void onMessageCountArrived(int unreadMessageCount) {
-                self.msgCount = unreadMessageCount;
+                msgCount = unreadMessageCount;
             }
         });
     }
@@ -155,19 +154,18 @@ public class AIHelpHelper extends PluginListener implements OnAIHelpInitializedC
                 .setServerId(serverId);
 
         // A metadata object is passed whole, as its JSON string.
-        JSONObject mtJson = param.optJSONObject("metadata");
-        if (mtJson != null) {
-            String customDataString = mtJson.toString();
-            builder.setCustomData(customDataString);
+        JSONObject metadata = param.optJSONObject("metadata");
+        if (metadata != null) {
+            builder.setCustomData(metadata.toString());
         }
 
-        JSONArray tagsJsonA = param.optJSONArray("tags");
+        JSONArray tagList = param.optJSONArray("tags");
 
-        if (tagsJsonA != null) {
+        if (tagList != null) {
             try {
                 // join keeps JSON quotes on strings, so ["vip","paid"] becomes "vip","paid" and
                 // then vip,paid; quotes inside a tag are removed too.
-                String tags = tagsJsonA.join(",").replace("\"", "");
+                String tags = tagList.join(",").replace("\"", "");
                 builder.setUserTags(tags);
             } catch (JSONException e) {
                 e.printStackTrace();

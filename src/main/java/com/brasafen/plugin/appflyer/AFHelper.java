@@ -77,16 +77,16 @@ public class AFHelper extends PluginListener implements AppsFlyerConversionListe
 
 
     @Override
-    public void trackEvent(JSONObject paramJSONObject){
+    public void trackEvent(JSONObject params){
         Log.d(TAG,"进入appflyer的trackevent");
         try {
            // A missing event_key or missing required field throws; the event is then logged and
            // not sent.
-           String eventKey =  paramJSONObject.getString("event_key");
+           String eventKey =  params.getString("event_key");
            // An event_key matching none of the branches below is ignored.
            if(eventKey.equals(TrackEventName.EVENTNAME_REGISTER)){
 
-               String accountType =paramJSONObject.getString("account_type");
+               String accountType =params.getString("account_type");
                Map<String, Object> eventValue = new HashMap();
                eventValue.put("af_registration_method", accountType);
                AppsFlyerLib.getInstance().trackEvent(mContext, "af_complete_registration", eventValue);
@@ -99,10 +99,10 @@ public class AFHelper extends PluginListener implements AppsFlyerConversionListe
 
                Map<String, Object> eventValue = new HashMap();
                // price is required; the other purchase fields fall back to "unknown".
-               eventValue.put("af_revenue", paramJSONObject.getDouble("price"));
-               eventValue.put("af_content_id", paramJSONObject.optString("recharge_id","unknown"));
-               eventValue.put("af_content_type", paramJSONObject.optString("recharge_type","unknown"));
-               eventValue.put("af_currency", paramJSONObject.optString("currency","unknown"));
+               eventValue.put("af_revenue", params.getDouble("price"));
+               eventValue.put("af_content_id", params.optString("recharge_id","unknown"));
+               eventValue.put("af_content_type", params.optString("recharge_type","unknown"));
+               eventValue.put("af_currency", params.optString("currency","unknown"));
                AppsFlyerLib.getInstance().trackEvent(mContext, "af_purchase", eventValue);
 
 
@@ -114,14 +114,14 @@ public class AFHelper extends PluginListener implements AppsFlyerConversionListe
            }else if(eventKey.equals(TrackEventName.EVENTNAME_CUSTOME)){
                // name is required and becomes the event name; every other key except event_key is
                // sent as its string value.
-               String name = paramJSONObject.getString("name");
+               String name = params.getString("name");
                Map<String, Object> eventValue = new HashMap();
-               Iterator<String> keys = paramJSONObject.keys();
+               Iterator<String> keys = params.keys();
                while (keys.hasNext()) {
                    String key = keys.next();
 
                    if(!key.equals("name") &&!key.equals("event_key")){
-                       eventValue.put(key, paramJSONObject.getString(key));
+                       eventValue.put(key, params.getString(key));
                    }
 
                }
@@ -138,18 +138,18 @@ public class AFHelper extends PluginListener implements AppsFlyerConversionListe
     }
 
     @Override
-    public void initSdk(JSONObject paramJSONObject){
+    public void initSdk(JSONObject params){
         // The conversion result and this call can arrive in either order; both call
         // notifyDeepLink, so whichever comes second sends the event. A missing key still gives a
         // non-null name.
-        mDeepLinkEvent = paramJSONObject.optString("deep_link_callfunc");
+        mDeepLinkEvent = params.optString("deep_link_callfunc");
         notifyDeepLink();
     }
 
 
 
-    public void login(JSONObject paramJSONObject){
-        String userid = paramJSONObject.optString("user_id","");
+    public void login(JSONObject params){
+        String userid = params.optString("user_id","");
 
         // optString with a default never returns null, so this runs on every call and a missing id
         // is set as an empty string.
@@ -158,12 +158,12 @@ public class AFHelper extends PluginListener implements AppsFlyerConversionListe
             HashMap map =new HashMap();
             // Pass all login fields to AppsFlyer as additional data
             try {
-                Iterator<String>  keys = paramJSONObject.keys();
+                Iterator<String>  keys = params.keys();
                 while (keys.hasNext())
                 {
 
-                    String key = String.valueOf(keys.next()).toString();
-                    map.put(key,paramJSONObject.get(key));
+                    String key = keys.next();
+                    map.put(key,params.get(key));
 
                 }
             } catch (Exception e) {
@@ -182,7 +182,7 @@ public class AFHelper extends PluginListener implements AppsFlyerConversionListe
             notify(event);
         }
     }
-    public String getDeepLink(JSONObject paramJSONObject){
+    public String getDeepLink(JSONObject params){
         // Before any conversion result, callers get a failure event with a waiting message and can
         // ask again.
         if(event != null) {

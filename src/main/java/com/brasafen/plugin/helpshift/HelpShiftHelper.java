@@ -32,12 +32,12 @@ public class HelpShiftHelper  extends PluginListener implements Support.Delegate
     public HelpShiftHelper(Application application, String apiKey, String domain, String appId) {
         // Core is bound to the Support provider before install, so the later install and Support
         // calls run against it.
-        Core.init(com.helpshift.support.Support.getInstance());
-        InstallConfig test = new InstallConfig.Builder().setEnableInAppNotification(false).build();
+        Core.init(Support.getInstance());
+        InstallConfig installConfig = new InstallConfig.Builder().setEnableInAppNotification(false).build();
         try {
             // A failed install is only logged. Construction still continues and the delegate is
             // still set.
-            Core.install(application, apiKey, domain, appId, test);
+            Core.install(application, apiKey, domain, appId, installConfig);
         } catch (InstallException e) {
             Log.e(TAG, "install call : ", e);
         }
@@ -147,15 +147,15 @@ public class HelpShiftHelper  extends PluginListener implements Support.Delegate
 
         JSONObject metaData = params.optJSONObject("metadata");
         if(metaData != null){
-            HashMap<String, String> mm = new HashMap<String, String>();
+            HashMap<String, String> customMetadata = new HashMap<String, String>();
             Iterator<String> keys = metaData.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 // Each value is stored as a string. "unknown" is used only when no value can be
                 // read for the key.
-                mm.put(key,metaData.optString(key,"unknown"));
+                customMetadata.put(key,metaData.optString(key,"unknown"));
             }
-            config.put("hs-custom-metadata",mm);
+            config.put("hs-custom-metadata",customMetadata);
         }
 
         JSONObject params_issue = params.optJSONObject("issue");
@@ -164,15 +164,15 @@ public class HelpShiftHelper  extends PluginListener implements Support.Delegate
             Iterator<String> keys = params_issue.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                JSONArray vs = params_issue.optJSONArray(key);
+                JSONArray values = params_issue.optJSONArray(key);
                 // An entry that is not an array is left out. Only the first two items of each issue
                 // array are kept, and missing items become empty strings. For example, ["a","b","c"]
                 // becomes {"a","b"} and ["a"] becomes {"a",""}.
-                if (vs == null) continue;
-                String[] vs1 = new String[2];
-                vs1[0] = vs.optString(0);
-                vs1[1] = vs.optString(1);
-                issue.put(key,vs1);
+                if (values == null) continue;
+                String[] field = new String[2];
+                field[0] = values.optString(0);
+                field[1] = values.optString(1);
+                issue.put(key,field);
             }
             config.put("hs-custom-issue-field",issue);
         }

@@ -189,14 +189,13 @@ public class GoogleIABHelp extends PluginListener implements PluginPurchaseListe
      */
     public void purchasedFinish(JSONObject params){
         // transaction_id is the orderId of a cached purchase. An unknown id does nothing.
-        Purchase p = getPurchase(params.optString(GoogleIABEvent.reqTransactionId, ""));
-        final String purchaseType = p != null ? mSkusType.get(p.sku) : null;
+        final Purchase purchase = getPurchase(params.optString(GoogleIABEvent.reqTransactionId, ""));
+        final String purchaseType = purchase != null ? mSkusType.get(purchase.sku) : null;
         // Subscriptions are never consumed and stay in the cache.
-        if (p != null && !ProductTypes.SUBSCRIPTION.equals(purchaseType)) {
+        if (purchase != null && !ProductTypes.SUBSCRIPTION.equals(purchaseType)) {
             // The purchase leaves the cache before consume is attempted, so a failed consume is
             // not listed by getRecordTransactions.
-            removePurchase(p.orderId);
-            final Purchase purchase = p;
+            removePurchase(purchase.orderId);
             Sku sku = mCachedSkus.get(purchase.sku);
             if (sku == null) {
                 mActivity.runOnUiThread(new Runnable() {
@@ -216,7 +215,7 @@ public class GoogleIABHelp extends PluginListener implements PluginPurchaseListe
                 });
             }
             else {
-                consume(sku, p);
+                consume(sku, purchase);
             }
         }
     }
@@ -242,7 +241,7 @@ public class GoogleIABHelp extends PluginListener implements PluginPurchaseListe
         mCheckout.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void purchase(final Sku sku, String payLoad) {
+    private void purchase(final Sku sku, final String payLoad) {
         if (sku == null) {
             notify(mPurchaseCallfunc, new HashMap() {{
                 put(GoogleIABEvent.repReason, "sku not find!");
@@ -253,7 +252,6 @@ public class GoogleIABHelp extends PluginListener implements PluginPurchaseListe
             return;
         }
 
-        final String finalPayLoad = payLoad;
         onCheckoutReady(new Checkout.EmptyListener() {
             @Override
             public void onReady(@Nonnull BillingRequests requests) {
@@ -264,7 +262,7 @@ public class GoogleIABHelp extends PluginListener implements PluginPurchaseListe
                     onBillingSuccess(purchase);
                 }
                 else {
-                    requests.purchase(sku, finalPayLoad, mCheckout.getPurchaseFlow());
+                    requests.purchase(sku, payLoad, mCheckout.getPurchaseFlow());
                 }
             }
         });
@@ -361,8 +359,7 @@ public class GoogleIABHelp extends PluginListener implements PluginPurchaseListe
     }
 
     private Purchase removePurchase(String orderId) {
-        Purchase p = mCachedPurchase.remove(orderId);
-        return p;
+        return mCachedPurchase.remove(orderId);
     }
 
     private void addPurchase(Purchase purchase) {

@@ -54,8 +54,8 @@ public class IronsrcHelper extends PluginListener{
     }
 
     @Override
-    public void init(GameActivity activity, Context mContext, Bundle savedInstanceState) {
-        super.init(activity,mContext,savedInstanceState);
+    public void init(GameActivity activity, Context context, Bundle savedInstanceState) {
+        super.init(activity,context,savedInstanceState);
         mActivity = activity;
     }
 
@@ -221,7 +221,6 @@ public class IronsrcHelper extends PluginListener{
              */
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-                String errStr = ironSourceError.getErrorMessage();
             }
 
             /**
@@ -253,7 +252,6 @@ public class IronsrcHelper extends PluginListener{
              */
             @Override
             public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-                String errStr = ironSourceError.getErrorMessage();
             }
 
             /**
@@ -280,7 +278,6 @@ public class IronsrcHelper extends PluginListener{
              */
             @Override
             public void onOfferwallShowFailed(IronSourceError ironSourceError) {
-                String errorStr = ironSourceError.getErrorMessage();
             }
 
             /**
@@ -297,7 +294,6 @@ public class IronsrcHelper extends PluginListener{
              */
             @Override
             public void onGetOfferwallCreditsFailed(IronSourceError ironSourceError) {
-                String errorStr = ironSourceError.getErrorMessage();
             }
 
             /**
@@ -359,7 +355,6 @@ public class IronsrcHelper extends PluginListener{
         }
 
         IronSource.showRewardedVideo(placement);
-        return;
     }
 
 

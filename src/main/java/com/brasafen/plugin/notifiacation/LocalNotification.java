@@ -73,7 +73,7 @@ public class LocalNotification extends PluginListener implements PluginPushListe
                 }
             }
         });
-    };
+    }
 
     /**
      *  Example DATA TO CANCEL:
@@ -207,25 +207,25 @@ public class LocalNotification extends PluginListener implements PluginPushListe
         if (repeat.isEmpty()) {
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         } else {
-            long timeT = 0;
+            long intervalMillis = 0;
             if (repeat.equals("day")) {
-                timeT = AlarmManager.INTERVAL_DAY;
+                intervalMillis = AlarmManager.INTERVAL_DAY;
             } else if (repeat.equals("hour")) {
-                timeT = AlarmManager.INTERVAL_HOUR;
+                intervalMillis = AlarmManager.INTERVAL_HOUR;
             } else if (repeat.equals("minute")) {
-                timeT = 60 * 1000;
+                intervalMillis = 60 * 1000;
             } else if (repeat.equals("second")) {
-                timeT = 1000;
+                intervalMillis = 1000;
             } else if (repeat.equals("weekday")) {
                 // "weekday" repeats every 7 days, which is 604,800,000 ms.
-                timeT = AlarmManager.INTERVAL_DAY * 7;
+                intervalMillis = AlarmManager.INTERVAL_DAY * 7;
             } else {
                 Log.e(TAG, "Invalid repeat interval:" + repeat);
             }
 
             // Inexact repeating lets the system shift and batch deliveries, so fire times are not
             // precise.
-            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), timeT, sender);
+            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMillis, sender);
         }
     }
 
