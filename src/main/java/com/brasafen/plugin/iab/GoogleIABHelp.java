@@ -278,13 +278,13 @@ public class GoogleIABHelp extends PluginListener implements PluginPurchaseListe
                     // The result is only logged, and the game gets no callback.
                     requests.consume(purchase.token, new RequestListener<Object>() {
                         @Override
-                        public void onSuccess( @Nonnull Object o) {
-                            Log.d(TAG, o.toString());
+                        public void onSuccess(@Nonnull Object result) {
+                            Log.d(TAG, result.toString());
                         }
 
                         @Override
-                        public void onError(int i, @Nonnull Exception e) {
-                            Log.d(TAG, "response:"+i);
+                        public void onError(int response, @Nonnull Exception e) {
+                            Log.d(TAG, "response:"+response);
                         }
                     });
                 }

@@ -284,7 +284,7 @@ public class IronsrcHelper extends PluginListener{
              * 当完成一次广告调用该方法
              */
             @Override
-            public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+            public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
                 // Returning true tells the SDK the credits were accepted.
                 return true;
             }
@@ -300,7 +300,7 @@ public class IronsrcHelper extends PluginListener{
              * 当可以展示广告时回调
              */
             @Override
-            public void onOfferwallAvailable(boolean b) {
+            public void onOfferwallAvailable(boolean available) {
             }
 
             /**
